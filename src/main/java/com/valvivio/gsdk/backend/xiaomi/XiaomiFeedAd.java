@@ -38,8 +38,6 @@ public class XiaomiFeedAd extends FeedAd {
     private long applyTime = 0;  // 广告开始加载的时间*用于上传广告结果
     private String server_eid = "";     // 广告事件ID*用于上传广告结果
     protected String imgUrl = "";
-    protected float width = 0;
-    protected float height = 0;
     private int viewStyle = 0;
     private boolean isClickJump = true;
     private boolean isCloseButtonInLeft = true;
@@ -350,7 +348,7 @@ public class XiaomiFeedAd extends FeedAd {
                         public void onSuccess(APIResponse response) {
                             if (response.data != null) server_eid = response.data.optString("server_eid", "");
                             Log.i("LWSDK", "server_eid:" + server_eid);
-                            BasicAPI.reportFinishAdVideo(loc, "top_on", adId, "feed",
+                            BasicAPI.reportFinishAdVideo(loc, "xiaomi_adnet", adId, "feed",
                                     mClick ? 1 : 0, diffTime, diffTime, server_eid, ext, new IAPICallListener() {
                                         @Override
                                         public void onSuccess(APIResponse response) {

@@ -332,13 +332,16 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
 
     @Override
     public void releaseAd() {
-        // Reports an error only when nothing has loaded. A loaded ad is left untouched.
+        // With nothing loaded there is nothing to destroy, so only an error is signalled.
         if (mInterstitialAd == null) {
             if (listener != null) {
                 listener.onError(this, -2, "mInterstitial is null");
             } else {
                 Log.e("LWSDK", "mInterstitial is null && listener is null");
             }
+            return;
         }
+
+        mInterstitialAd.onDestroy();
     }
 }
