@@ -99,19 +99,19 @@ public class BasicAPI {
     }
 
     public static void reportUserGuide(int id, IAPICallListener listener) {
-        reportStatEvent("user_guide", "guide_id", id, listener);
+        reportEvent(statEvent("user_guide", "guide_id", id), listener);
     }
 
     public static void reportSkipGuide(int id, IAPICallListener listener) {
-        reportStatEvent("skip_guide", "guide_id", id, listener);
+        reportEvent(statEvent("skip_guide", "guide_id", id), listener);
     }
 
     public static void reportEnterStage(int id, IAPICallListener listener) {
-        reportStatEvent("enter_stage", "stage_id", id, listener);
+        reportEvent(statEvent("enter_stage", "stage_id", id), listener);
     }
 
     public static void reportEndStage(int id, int type, int score, int useTime, int dieTimes, IAPICallListener listener) {
-        StatEventParam param = reportStatEvent("end_stage", "stage_id", id, null);
+        StatEventParam param = statEvent("end_stage", "stage_id", id);
         try {
             param.ext.put("type", type);
             param.ext.put("score", score);
@@ -124,10 +124,9 @@ public class BasicAPI {
     }
 
     /**
-     * Builds a stat event whose ext holds the id under idKey, and reports it unless listener is
-     * null.
+     * A stat event of now whose ext holds the id under idKey.
      */
-    private static StatEventParam reportStatEvent(String action, String idKey, int id, IAPICallListener listener) {
+    private static StatEventParam statEvent(String action, String idKey, int id) {
         StatEventParam param = new StatEventParam();
         param.action = action;
         param.timestamp = System.currentTimeMillis() / 1000L;
@@ -136,9 +135,6 @@ public class BasicAPI {
             param.ext.put(idKey, id);
         } catch (JSONException ex) {
             ex.printStackTrace();
-        }
-        if (listener != null) {
-            reportEvent(param, listener);
         }
         return param;
     }
@@ -263,19 +259,19 @@ public class BasicAPI {
                 JSONObject result = new JSONObject(answer);
                 response = new APIResponse(result.getInt("code"), result.optString("msg"), result.optJSONObject("data"));
             } catch (IOException ex) {
-                Log.e("LWSDK", "请求失败: " + path + " " + ex);
-                listener.onFail(-1, ex.toString());
-                return;
+                response = new APIResponse(-1, "请求失败: " + ex, null);
             } catch (JSONException ex) {
-                Log.e("LWSDK", "返回解析失败: " + path + " " + ex);
-                listener.onFail(-2, ex.toString());
-                return;
+                response = new APIResponse(-2, "返回解析失败: " + ex, null);
             }
 
-            if (response.code == 0) {
+            if (response.code != 0) {
+                Log.e("LWSDK", path + " 失败, code: " + response.code + " msg: " + response.msg);
+            }
+            if (listener == null) {
+                Log.e("LWSDK", path + " listener为空");
+            } else if (response.code == 0) {
                 listener.onSuccess(response);
             } else {
-                Log.e("LWSDK", path + " 失败, code: " + response.code + " msg: " + response.msg);
                 listener.onFail(response.code, response.msg);
             }
         });

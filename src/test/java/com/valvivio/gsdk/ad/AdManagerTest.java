@@ -116,6 +116,17 @@ public class AdManagerTest {
         return server.received(path);
     }
 
+    /**
+     * Taps the shown full-screen ad, then closes it.
+     */
+    private static void clickAndCloseTheDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        idle();
+        dialog.dismiss();
+        idle();
+    }
+
     private ViewGroup slot() {
         return (ViewGroup) manager.getExpressContainer().getChildAt(0);
     }
@@ -269,11 +280,7 @@ public class AdManagerTest {
         idle();
         video.showAd();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        idle();
-        dialog.dismiss();
-        idle();
+        clickAndCloseTheDialog();
 
         assertEquals(List.of("onAdLoaded", "onAdShow", "onAdClick", "onAdComplete", "onAdClose"), events);
         JSONObject finish = reports("/ad/finish").get(0);
@@ -317,11 +324,7 @@ public class AdManagerTest {
         idle();
         interstitial.showAd();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        idle();
-        dialog.dismiss();
-        idle();
+        clickAndCloseTheDialog();
 
         assertEquals(List.of("onAdLoaded", "onAdShow", "onAdClick", "onAdClose"), events);
         assertEquals(0, reports("/ad/finish").size());
