@@ -106,6 +106,9 @@ public class Example {
         });
         video.loadAd();
         idle();
+        // A game shows the video a while later; by then the load report has its server_eid.
+        LWSDK.getServeTime(print("getServeTime"));
+        waitFor(() -> answers == 3);
         video.showAd();
         idle();
         ShadowDialog.getLatestDialog().dismiss();
