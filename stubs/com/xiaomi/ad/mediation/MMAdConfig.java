@@ -28,15 +28,7 @@ public class MMAdConfig {
         this.bannerActivity = activity;
     }
 
-    public Activity getBannerActivity() {
-        return bannerActivity;
-    }
-
     public void setInsertActivity(Activity activity) {
         this.insertActivity = activity;
-    }
-
-    public Activity getInsertActivity() {
-        return insertActivity;
     }
 }
