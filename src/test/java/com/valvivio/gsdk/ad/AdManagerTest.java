@@ -127,6 +127,18 @@ public class AdManagerTest {
         idle();
     }
 
+    /**
+     * The result of each finish report, once the backend has received count of them.
+     */
+    private List<Integer> finishResults(int count) throws Exception {
+        waitFor(() -> server.received("/ad/finish").size() >= count);
+        List<Integer> results = new ArrayList<>();
+        for (JSONObject report : reports("/ad/finish")) {
+            results.add(report.getInt("result"));
+        }
+        return results;
+    }
+
     private ViewGroup slot() {
         return (ViewGroup) manager.getExpressContainer().getChildAt(0);
     }
@@ -202,14 +214,13 @@ public class AdManagerTest {
     }
 
     @Test
-    public void aBannerErrorIsReportedAndSuppressesTheSuccessReport() throws Exception {
+    public void aBannerErrorIsReportedAndALaterLoadReportsItsShow() throws Exception {
         BannerAd banner = manager.createBannerAd("xiaomi_adnet", "broken");
         banner.setListener(recorder(IBannerAdListener.class));
         banner.loadAd(320, 50);
         idle();
         assertEquals(List.of("onError -100"), events);
-        waitFor(() -> server.received("/ad/finish").size() == 1);
-        assertEquals(1000, server.received("/ad/finish").get(0).getInt("result"));
+        assertEquals(List.of(1000), finishResults(1));
 
         banner.setAdId("b1");
         banner.loadAd(320, 50);
@@ -217,7 +228,31 @@ public class AdManagerTest {
         banner.showAd(0, 0);
         idle();
         banner.hideAd();
-        assertEquals(1, reports("/ad/apply_result").size());
+        assertEquals(List.of(1000, 0), finishResults(2));
+    }
+
+    @Test
+    public void aClosedBannerIsReportedOnceAndShowsNothingUntilItLoadsAgain() throws Exception {
+        BannerAd banner = manager.createBannerAd("xiaomi_adnet", "home");
+        banner.loadAd(320, 50);
+        idle();
+        banner.showAd(0, 0);
+        idle();
+        ViewGroup ad = (ViewGroup) slot().getChildAt(0);
+        ad.performClick();
+        ad.getChildAt(1).performClick();
+        idle();
+        banner.hideAd();
+        banner.showAd(0, 0);
+        assertEquals(0, manager.getExpressContainer().getChildCount());
+
+        banner.loadAd(320, 50);
+        idle();
+        banner.showAd(0, 0);
+        idle();
+        banner.hideAd();
+        assertEquals(List.of(1, 0), finishResults(2));
+        assertEquals(2, server.received("/ad/apply_result").size());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class XiaomiBannerAd extends BannerAd {
     public void loadAd(float width, float height) {
         // Stored in whole seconds and sent with every apply-result report from this object.
         applyTime = System.currentTimeMillis()/1000;
+        mError=false;
         mBanner = new MMAdBanner(AdManager.getInstance().getActivity(), this.adId);
         if (mBanner == null) {
             if (listener != null) {
@@ -77,8 +78,8 @@ public class XiaomiBannerAd extends BannerAd {
                 // error, with code -1.
                 if (ads == null || ads.size() <= 0) {
                     Log.e("LWSDK", "Banner 加载失败: 无广告");
-                    // Nothing here clears this flag. One failure therefore suppresses the success
-                    // reports from dismiss and hide for the life of this object.
+                    // Cleared by the next loadAd. Until then it suppresses the success reports from
+                    // dismiss and hide.
                     mError=true;
                     if (listener != null) {
                         listener.onError(XiaomiBannerAd.this, -1, "无广告");
@@ -195,9 +196,11 @@ public class XiaomiBannerAd extends BannerAd {
             return;
         }
         // The container moves before the loaded-ad check, so it is repositioned even when nothing
-        // can be shown yet.
-        splashContainer.setX(x);
-        splashContainer.setY(y);
+        // can be shown yet. hideAd, releaseAd and a dismiss clear it until the next loadAd.
+        if (splashContainer != null) {
+            splashContainer.setX(x);
+            splashContainer.setY(y);
+        }
 
 
         // Calling showAd before a load has completed returns without any listener callback.
@@ -222,7 +225,7 @@ public class XiaomiBannerAd extends BannerAd {
             @Override
             public void onAdClicked() {
                 // The click is only recorded here. It is reported later as 1 or 0 in the finish
-                // report.
+                // report, which clears it.
                 mClick=true;
             }
 
@@ -234,6 +237,8 @@ public class XiaomiBannerAd extends BannerAd {
                 } else {
                     Log.e("LWSDK", "Banner listener为空");
                 }
+                // Released here, so the game's usual hideAd after a close reports nothing more.
+                releaseAd();
                 // The listener is told of the close before this check, so it hears about it even
                 // after an earlier failure.
                 if(mError){
@@ -242,6 +247,8 @@ public class XiaomiBannerAd extends BannerAd {
                 // This is measured from the last onAdShow, and the same value is sent as both
                 // duration arguments.
                 long durationSeconds = (System.currentTimeMillis()/1000 - mStartTime);
+                int click = mClick?1:0;
+                mClick=false;
                 JSONObject param = new JSONObject();
                 JSONObject expand = new JSONObject();
                 // Success path: status 1 with an empty extra object, unlike the error paths, which
@@ -253,7 +260,7 @@ public class XiaomiBannerAd extends BannerAd {
                             server_eid = response.data.optString("server_eid", "");
                         }
                         Log.i("LWSDK", "server_eid:" + server_eid);
-                        BasicAPI.reportFinishAdVideo(loc, "xiaomi_adnet", adId, "banner", mClick?1:0, durationSeconds, durationSeconds, server_eid, param, new IAPICallListener() {
+                        BasicAPI.reportFinishAdVideo(loc, "xiaomi_adnet", adId, "banner", click, durationSeconds, durationSeconds, server_eid, param, new IAPICallListener() {
 
                             @Override
                             public void onSuccess(APIResponse response) {
@@ -353,6 +360,8 @@ public class XiaomiBannerAd extends BannerAd {
                     return;
                 }
                 long durationSeconds = (System.currentTimeMillis()/1000 - mStartTime);
+                int click = mClick?1:0;
+                mClick=false;
                 JSONObject param = new JSONObject();
                 JSONObject expand = new JSONObject();
                 BasicAPI.reportApplyResult(loc, "xiaomi_adnet", adId, "banner", 1, applyTime, expand, new IAPICallListener() {
@@ -362,7 +371,7 @@ public class XiaomiBannerAd extends BannerAd {
                             server_eid = response.data.optString("server_eid", "");
                         }
                         Log.i("LWSDK", "server_eid:" + server_eid);
-                        BasicAPI.reportFinishAdVideo(loc, "xiaomi_adnet", adId, "banner", mClick?1:0, durationSeconds, durationSeconds, server_eid, param, new IAPICallListener() {
+                        BasicAPI.reportFinishAdVideo(loc, "xiaomi_adnet", adId, "banner", click, durationSeconds, durationSeconds, server_eid, param, new IAPICallListener() {
 
                             @Override
                             public void onSuccess(APIResponse response) {
