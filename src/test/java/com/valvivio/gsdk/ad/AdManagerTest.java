@@ -308,6 +308,30 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aFeedWithoutListenerSurvivesAnEarlyHideAndReportsEachShowOnceAfterAnError() throws Exception {
+        FeedAd feed = manager.createFeedAd("xiaomi_adnet", "broken");
+        feed.showAd(0, 0);
+        idle();
+        feed.hideAd();
+        feed.setAdId("f1");
+        feed.showAd(0, 0);
+        feed.hideAd();
+        idle();
+        assertEquals(0, manager.getExpressContainer().getChildCount());
+
+        feed.showAd(0, 0);
+        idle();
+        slot().getChildAt(0).findViewById(R.id.click_to_watch_ad).performClick();
+        idle();
+        feed.hideAd();
+        feed.hideAd();
+        feed.showAd(0, 0);
+        idle();
+        feed.hideAd();
+        assertEquals(List.of(1000, 1, 0), finishResults(3));
+    }
+
+    @Test
     public void fullScreenVideoShowsClicksCompletesClosesAndReports() throws Exception {
         FullScreenVideoAd video = manager.createFullScreenVideoAd("xiaomi_adnet", "level_end");
         video.setListener(recorder(IFullScreenVideoAdListener.class));

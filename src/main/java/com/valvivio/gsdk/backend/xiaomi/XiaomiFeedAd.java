@@ -123,6 +123,8 @@ public class XiaomiFeedAd extends FeedAd {
 
         // Seconds since epoch, sent as the apply time in both success and failure reports.
         applyTime = System.currentTimeMillis() / 1000;
+        mError = false;
+        mStartTime = 0;
         // 1、创建广告对象
         mNativeFeed = new NativeAd();
 
@@ -156,11 +158,12 @@ public class XiaomiFeedAd extends FeedAd {
                 titleDes = nativeAdData.getTitle();
                 description = nativeAdData.getDesc();
                 iconUrl = nativeAdData.getIconUrl();
-                // Only the first image is used. If the list is null or empty, imgUrl keeps its
-                // previous value, and an empty imgUrl makes createTrueAdView fall back to the
-                // icon.
+                // Only the first image is used. If the list is null or empty, imgUrl is empty,
+                // which makes createTrueAdView fall back to the icon.
                 if (nativeAdData.getImageList() != null && nativeAdData.getImageList().size() != 0) {
                     imgUrl = nativeAdData.getImageList().get(0);
+                } else {
+                    imgUrl = "";
                 }
                 View view = View.inflate(LWSDK.getGameActivity(), R.layout.activity_native_ad_first_style, null);
                 ImageView imageV = view.findViewById(R.id.image);
@@ -179,7 +182,7 @@ public class XiaomiFeedAd extends FeedAd {
                         @Override
                         public void onAdClick() {
                             Log.i("LWSDK", "广告被点击");
-                            listener.onAdClick(XiaomiFeedAd.this);
+                            if (listener != null) listener.onAdClick(XiaomiFeedAd.this);
                             mClick = true;
                         }
 
@@ -196,7 +199,7 @@ public class XiaomiFeedAd extends FeedAd {
                         @Override
                         public void onAdClick() {
                             Log.i("LWSDK", "广告被点击");
-                            listener.onAdClick(XiaomiFeedAd.this);
+                            if (listener != null) listener.onAdClick(XiaomiFeedAd.this);
                             mClick = true;
                         }
 
@@ -212,7 +215,7 @@ public class XiaomiFeedAd extends FeedAd {
                         @Override
                         public void onAdClick() {
                             Log.i("LWSDK", "广告被点击");
-                            listener.onAdClick(XiaomiFeedAd.this);
+                            if (listener != null) listener.onAdClick(XiaomiFeedAd.this);
                             mClick = true;
                         }
 
@@ -234,7 +237,7 @@ public class XiaomiFeedAd extends FeedAd {
                                 @Override
                                 public void onAdClick() {
                                     Log.i("LWSDK", "广告被点击");
-                                    listener.onAdClick(XiaomiFeedAd.this);
+                                    if (listener != null) listener.onAdClick(XiaomiFeedAd.this);
                                     mClick = true;
                                 }
 
@@ -251,7 +254,7 @@ public class XiaomiFeedAd extends FeedAd {
                                 @Override
                                 public void onAdClick() {
                                     Log.i("LWSDK", "广告被点击");
-                                    listener.onAdClick(XiaomiFeedAd.this);
+                                    if (listener != null) listener.onAdClick(XiaomiFeedAd.this);
                                     mClick = true;
                                 }
 
@@ -273,8 +276,7 @@ public class XiaomiFeedAd extends FeedAd {
 
             @Override
             public void onAdLoadFailed(int code, String msg) {
-                // mError stays true for this object, so every later hideAd skips the result
-                // report.
+                // mError stays true until the next showAd, so hideAd skips the result report.
                 mError = true;   // 不再上报数据
                 if (listener != null) {
                     listener.onError(XiaomiFeedAd.this, code, msg);
@@ -332,12 +334,15 @@ public class XiaomiFeedAd extends FeedAd {
         }
         splashContainer = null;
 
-        // Reports only after a successful load. diffTime is whole seconds: loaded at 1000 and
-        // hidden at 1030 gives 30. It is sent as both duration values, with 1 if any registered
-        // view was clicked.
-        if (!mError) {    // 已经加载成功状态
+        // Reports only after a successful load, once per show. diffTime is whole seconds: loaded
+        // at 1000 and hidden at 1030 gives 30. It is sent as both duration values, with 1 if any
+        // registered view was clicked.
+        if (!mError && mStartTime > 0) {    // 已经加载成功状态
             // *** 上报广告结果 ***
             long diffTime = (System.currentTimeMillis() / 1000) - mStartTime;    // 计算时长
+            int click = mClick ? 1 : 0;
+            mClick = false;
+            mStartTime = 0;
             JSONObject ext = new JSONObject();
 
             // The finish report waits for the server_eid returned here; if this call fails,
@@ -349,7 +354,7 @@ public class XiaomiFeedAd extends FeedAd {
                             if (response.data != null) server_eid = response.data.optString("server_eid", "");
                             Log.i("LWSDK", "server_eid:" + server_eid);
                             BasicAPI.reportFinishAdVideo(loc, "xiaomi_adnet", adId, "feed",
-                                    mClick ? 1 : 0, diffTime, diffTime, server_eid, ext, new IAPICallListener() {
+                                    click, diffTime, diffTime, server_eid, ext, new IAPICallListener() {
                                         @Override
                                         public void onSuccess(APIResponse response) {
                                             Log.i("LWSDK", "广告结果上报成功");
@@ -443,6 +448,8 @@ public class XiaomiFeedAd extends FeedAd {
 
         //第一种样式
         if (viewStyle == 0) {
+            // The show's own container: hideAd may clear the field before the posted work runs.
+            FrameLayout container = splashContainer;
 
             LWSDK.getGameActivity().runOnUiThread(() -> {
 
@@ -469,13 +476,14 @@ public class XiaomiFeedAd extends FeedAd {
 
                 });
 
-                // A new Timer is created per call. Its task runs on the timer thread, so the
-                // visibility change is posted back to the UI thread.
+                // A new Timer is created per call and cancelled by its task. The task runs on the
+                // timer thread, so the visibility change is posted back to the UI thread.
                 Timer timer = new Timer();
                 if (isCloseButtonInLeft) {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             LWSDK.getGameActivity().runOnUiThread(() -> {
                                 imageV_left_close_button.setVisibility(View.VISIBLE);
                                 // When the close button leads to the ad, no hide action is set
@@ -492,6 +500,7 @@ public class XiaomiFeedAd extends FeedAd {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             LWSDK.getGameActivity().runOnUiThread(() -> {
                                 imageV_right_close_button.setVisibility(View.VISIBLE);
                                 if (!isCloseButtonClickToWatchAd) {
@@ -513,8 +522,8 @@ public class XiaomiFeedAd extends FeedAd {
                 LWSDK.getGameActivity().runOnUiThread(() -> {
 
                     // The view sits at 0,0 inside the container, which already carries the x,y
-                    // offset.
-                    splashContainer.addView(view, new FrameLayout.LayoutParams(-1,-1));
+                    // offset. Hidden before its load answered, the show has no container.
+                    if (container != null) container.addView(view, new FrameLayout.LayoutParams(-1,-1));
                     view.setX(0.0F);
                     view.setY(0.0F);
                 });
