@@ -359,6 +359,35 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aFullScreenVideoReloadedAfterAnErrorReportsEachPlayAndIsGoneWhenReleased() throws Exception {
+        FullScreenVideoAd video = manager.createFullScreenVideoAd("xiaomi_adnet", "broken");
+        video.setListener(recorder(IFullScreenVideoAdListener.class));
+        video.loadAd();
+        idle();
+        video.setAdId("v1");
+        video.loadAd();
+        video.loadAd();
+        idle();
+        sent();
+        video.showAd();
+        idle();
+        clickAndCloseTheDialog();
+        video.loadAd();
+        idle();
+        sent();
+        video.showAd();
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        video.releaseAd();
+        video.showAd();
+
+        assertEquals(List.of("onError -100", "onAdLoaded", "onAdShow", "onAdClick", "onAdComplete", "onAdClose",
+                "onAdLoaded", "onAdShow", "onAdComplete", "onAdClose", "onError -2"), events);
+        assertEquals(List.of(1000, 1, 0), finishResults(3));
+    }
+
+    @Test
     public void fullScreenErrorsReachTheListenerEachTimeAndTheBackendOncePerCode() throws Exception {
         FullScreenVideoAd video = manager.createFullScreenVideoAd("xiaomi_adnet", "broken");
         video.setListener(recorder(IFullScreenVideoAdListener.class));
@@ -394,6 +423,29 @@ public class AdManagerTest {
         idle();
         interstitial.releaseAd();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anInterstitialReloadedAfterAnErrorReportsEachPlayWithItsOwnClick() throws Exception {
+        InteractionAd interstitial = manager.createInteractionAd("xiaomi_adnet", "broken");
+        interstitial.loadAd(0, 0);
+        idle();
+        interstitial.setAdId("i1");
+        interstitial.loadAd(0, 0);
+        idle();
+        sent();
+        interstitial.showAd();
+        idle();
+        clickAndCloseTheDialog();
+        assertEquals(List.of(1000, 1), finishResults(2));
+        interstitial.loadAd(0, 0);
+        idle();
+        sent();
+        interstitial.showAd();
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertEquals(List.of(1000, 1, 0), finishResults(3));
     }
 
     @Test

@@ -32,13 +32,12 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
      */
     private long mVideoStartTime = 0;
     /**
-     * Set on click and never cleared in this class, so every later close on this instance reports
-     * a click.
+     * Set on click and cleared when the next ad is shown.
      */
     private boolean mVideoClick = false;
     /**
-     * This class only ever sets this to true. After one load or render error, later closes on this
-     * instance send no finish report.
+     * Set by a load or render error and cleared by the next loadAd. Until then closes send no
+     * finish report.
      */
     private boolean mVideoError = false;
 
@@ -53,9 +52,14 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
     @Override
     public void loadAd() {
 
+        // The previous loader gets the onDestroy that pairs its onCreate.
+        if (mInterstitial != null) {
+            mInterstitial.onDestroy();
+        }
         mInterstitial = new MMAdFullScreenInterstitial(AdManager.getInstance().getActivity(),  adId);
         // Request time in whole seconds, sent with the apply result.
         applyTime = System.currentTimeMillis() / 1000;
+        mVideoError = false;
         if (mInterstitial == null) {
 
             if (listener != null) {
@@ -213,6 +217,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
             public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Log.i("LWSDK", "全屏视频展示, Loc: " + loc);
                 mVideoStartTime = System.currentTimeMillis() / 1000;
+                mVideoClick = false;
 
                 if (listener != null) {
                     listener.onAdShow(XiaomiFullscreenVideoAd.this);
@@ -343,5 +348,8 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
         }
 
         mInterstitialAd.onDestroy();
+        mInterstitial.onDestroy();
+        mInterstitialAd = null;
+        mInterstitial = null;
     }
 }

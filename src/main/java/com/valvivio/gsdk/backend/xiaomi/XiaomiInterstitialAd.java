@@ -35,13 +35,12 @@ public class XiaomiInterstitialAd extends InteractionAd{
      */
     private long mVideoStartTime = 0;
     /**
-     * Set on click and never cleared in this class, so every later close on this instance reports
-     * a click.
+     * Set on click and cleared when the next ad is shown.
      */
     private boolean mVideoClick = false;
     /**
-     * This class only ever sets this to true. After any load or render error, later closes on this
-     * instance schedule no finish report.
+     * Set by a load or render error and cleared by the next loadAd. Until then closes schedule no
+     * finish report.
      */
     private boolean mVideoError = false;
     private long applyTime = 0;
@@ -54,9 +53,14 @@ public class XiaomiInterstitialAd extends InteractionAd{
     @Override
     public void loadAd(float width, float height) {
 
+        // The previous loader gets the onDestroy that pairs its onCreate.
+        if (mInterstitial != null) {
+            mInterstitial.onDestroy();
+        }
         mInterstitial = new MMAdFullScreenInterstitial(AdManager.getInstance().getActivity(),  adId);
         // Request time in whole seconds, sent with the apply result.
         applyTime = System.currentTimeMillis() / 1000;
+        mVideoError = false;
 
         if (mInterstitial == null) {
 
@@ -214,6 +218,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
             public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Log.i("LWSDK", "插屏广告展示, Loc: " + loc);
                 mVideoStartTime = System.currentTimeMillis() / 1000;
+                mVideoClick = false;
 
                 if (listener != null) {
                     listener.onAdShow(XiaomiInterstitialAd.this);
@@ -252,15 +257,17 @@ public class XiaomiInterstitialAd extends InteractionAd{
                 }
 
                 if (!mVideoError) {
+                    // Shown at 100 s and closed at 130 s gives a play time of 30.
+                    long playTime = System.currentTimeMillis() / 1000 - mVideoStartTime; // 单位为秒
                     // Report the result one second after closing
-                    new Timer().schedule(new TimerTask() {
+                    Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // This runs on the Timer's own thread one second after close, and that
-                            // second is counted in. Shown at 100 s, closed at 130 s and run at 131
-                            // s gives a play time of 31. mVideoClick is read here too, so a click
-                            // landing within that second still counts.
-                            long playTime = System.currentTimeMillis() / 1000 - mVideoStartTime; // 单位为秒
+                            // This runs on the Timer's own thread one second after close, and
+                            // cancels it. mVideoClick is read here, so a click landing within that
+                            // second still counts.
+                            timer.cancel();
                             JSONObject extInfoJson = new JSONObject();
                             Log.i("LWSDK","mVideoClick:" + mVideoClick);
 
@@ -342,7 +349,9 @@ public class XiaomiInterstitialAd extends InteractionAd{
             return;
         }
 
-        // The field still references the destroyed ad after this call.
         mInterstitialAd.onDestroy();
+        mInterstitial.onDestroy();
+        mInterstitialAd = null;
+        mInterstitial = null;
     }
 }
