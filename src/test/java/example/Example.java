@@ -84,7 +84,7 @@ public class Example {
 
         BannerAd banner = AdManager.getInstance().createBannerAd("xiaomi_adnet", "home");
         banner.setListener(new IBannerAdListener() {
-            @Override public void onAdLoaded(BannerAd ad) { System.out.println("banner loaded: " + ad.getAdId()); }
+            @Override public void onAdLoaded(BannerAd ad) { System.out.println("banner loaded"); }
             @Override public void onError(BannerAd ad, int code, String message) { System.out.println("banner error: " + code + " " + message); }
             @Override public void onAdShow(BannerAd ad) { System.out.println("banner shown"); }
             @Override public void onAdClose(BannerAd ad) { System.out.println("banner closed"); }
@@ -97,7 +97,7 @@ public class Example {
 
         FullScreenVideoAd video = AdManager.getInstance().createFullScreenVideoAd("xiaomi_adnet", "level_end");
         video.setListener(new IFullScreenVideoAdListener() {
-            @Override public void onAdLoaded(FullScreenVideoAd ad) { System.out.println("video loaded: " + ad.getAdId()); }
+            @Override public void onAdLoaded(FullScreenVideoAd ad) { System.out.println("video loaded"); }
             @Override public void onError(FullScreenVideoAd ad, int code, String message) { System.out.println("video error: " + code + " " + message); }
             @Override public void onAdShow(FullScreenVideoAd ad) { System.out.println("video shown"); }
             @Override public void onAdClick(FullScreenVideoAd ad) { System.out.println("video clicked"); }

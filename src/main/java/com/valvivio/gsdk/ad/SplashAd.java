@@ -10,21 +10,9 @@ public abstract class SplashAd {
 
     public SplashAd() { }
 
-    public String getLoc() {
-        return this.loc;
-    }
-
     public void setLoc(String loc) { this.loc = loc; }
 
-    public String getAdId() {
-        return this.adId;
-    }
-
     public void setAdId(String adId) { this.adId = adId; }
-
-    public String getPlatform() {
-        return platform;
-    }
 
     public void setPlatform(String platform) {
         this.platform = platform;

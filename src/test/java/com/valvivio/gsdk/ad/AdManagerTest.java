@@ -152,15 +152,15 @@ public class AdManagerTest {
 
     @Test
     public void createBuildsEachAdFromItsLocsConfig() {
-        RewardVideoAd reward = manager.createRewardVideoAd("xiaomi_adnet", "level_end");
-        assertTrue(reward instanceof XiaomiRewardVideoAd);
-        assertEquals("v1", reward.getAdId());
-        assertEquals("xiaomi_adnet", reward.getPlatform());
+        assertTrue(manager.createRewardVideoAd("xiaomi_adnet", "level_end") instanceof XiaomiRewardVideoAd);
         assertTrue(manager.createFullScreenVideoAd("xiaomi_adnet", "level_end") instanceof XiaomiFullscreenVideoAd);
         assertTrue(manager.createBannerAd("xiaomi_adnet", "home") instanceof XiaomiBannerAd);
-        assertEquals("f1", manager.createFeedAd("xiaomi_adnet", "pause").getAdId());
+        FeedAd feed = manager.createFeedAd("xiaomi_adnet", "pause");
+        assertEquals("f1", feed.getAdId());
+        assertEquals("pause", feed.getLoc());
+        assertEquals("xiaomi_adnet", feed.getPlatform());
         assertTrue(manager.createNativeAd("xiaomi_adnet", "pause") instanceof XiaomiNativeAd);
-        assertEquals("pause", manager.createSplashAd("xiaomi_adnet", "pause").getLoc());
+        assertTrue(manager.createSplashAd("xiaomi_adnet", "pause") instanceof XiaomiSplashAd);
         assertTrue(manager.createInteractionAd("xiaomi_adnet", "pause") instanceof XiaomiInterstitialAd);
     }
 
