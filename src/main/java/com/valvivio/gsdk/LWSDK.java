@@ -145,9 +145,9 @@ public class LWSDK {
                 public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
                     if (code != 0) {
                         // 登录失败
-                        APIResponse xiaomi = new APIResponse(1,
+                        APIResponse response = new APIResponse(1,
                                 "error", null);
-                        listener.onSuccess(xiaomi);
+                        listener.onSuccess(response);
                     } else { // 登录成功
                         // This local uid shadows the static field; the field and setUid are left
                         // unchanged.
@@ -157,9 +157,9 @@ public class LWSDK {
                         Log.i("LWSDK", "xiaomi uid:" +  uid);
                         Log.i("LWSDK", "xiaomi session:" + sessionId);
 
-                        APIResponse xiaomi = new APIResponse(0,
+                        APIResponse response = new APIResponse(0,
                                 "success", null);
-                        listener.onSuccess(xiaomi);
+                        listener.onSuccess(response);
                     }
                 }
             });
@@ -301,8 +301,6 @@ public class LWSDK {
             ex.printStackTrace();
         }
 
-        // param is not final, so this copy lets the anonymous listener reach it.
-        final StatEventParam param1 = param;
         BasicAPI.reportEvent(param, "ACTIVE_TIME", new IAPICallListener() {
             @Override
             public void onSuccess(APIResponse response) {
@@ -311,7 +309,7 @@ public class LWSDK {
 
             @Override
             public void onFail(int errCode, String errInfo) {
-                Log.e("LWSDK", param1.action + " report err: " + errInfo);
+                Log.e("LWSDK", param.action + " report err: " + errInfo);
             }
         });
     }

@@ -208,11 +208,11 @@ public class AdManager {
     public FrameLayout getExpressContainer() {
         if (this.expressContainer == null) {
             this.expressContainer = new FrameLayout(activity.getApplicationContext());
-            FrameLayout.LayoutParams LayoutParamsWW = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
-            this.activity.addContentView(this.expressContainer, LayoutParamsWW);
+            this.activity.addContentView(this.expressContainer, layoutParams);
         }
 
         return this.expressContainer;
