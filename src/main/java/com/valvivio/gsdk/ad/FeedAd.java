@@ -46,8 +46,8 @@ public abstract class FeedAd {
         this.platform = platform;
     }
 
-    public abstract void init(int x, boolean adaptWidth, boolean adaptHeight,
-                     boolean pauseAppVolume, boolean preload, int downloadUI);
+    public abstract void init(int viewStyle, boolean isClickJump, boolean isCloseButtonInLeft,
+                     boolean isCloseButtonClickToWatchAd, boolean isShowWatchAdButton, int delay);
 
     public abstract void loadAd(float width, float height);
 
