@@ -138,10 +138,10 @@ public class XiaomiFeedAd extends FeedAd {
         }
         // 2、创建广告容器并添加到屏幕上
         Activity activity = AdManager.getInstance().getActivity();
-        // The container fills the express container (-1 is MATCH_PARENT). It is then shifted so
-        // its top-left sits at the given screen point.
+        // The container fills the express container. It is then shifted so its top-left sits at
+        // the given screen point.
         splashContainer = new FrameLayout(activity.getApplicationContext());
-        AdManager.getInstance().getExpressContainer().addView(splashContainer, new FrameLayout.LayoutParams(-1,-1));
+        AdManager.getInstance().getExpressContainer().addView(splashContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         splashContainer.setX(x);
         splashContainer.setY(y);
@@ -523,7 +523,7 @@ public class XiaomiFeedAd extends FeedAd {
 
                     // The view sits at 0,0 inside the container, which already carries the x,y
                     // offset. Hidden before its load answered, the show has no container.
-                    if (container != null) container.addView(view, new FrameLayout.LayoutParams(-1,-1));
+                    if (container != null) container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     view.setX(0.0F);
                     view.setY(0.0F);
                 });

@@ -100,7 +100,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String message) {
 
                     }
                 });
@@ -127,8 +127,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
                 // instead.
                 mVideoError = true;
                 if (listener != null) {
-                    int errorCode = mmAdError.errorCode;
-                    listener.onError(XiaomiFullscreenVideoAd.this, errorCode, mmAdError.errorMessage);
+                    listener.onError(XiaomiFullscreenVideoAd.this, mmAdError.errorCode, mmAdError.errorMessage);
                 } else {
                     Log.e("LWSDK", "全屏视频listener为空");
                 }
@@ -182,7 +181,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
                                     }
 
                                     @Override
-                                    public void onFail(int i, String s) {
+                                    public void onFail(int code, String message) {
 
                                     }
                                 });
@@ -190,7 +189,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String message) {
 
                     }
                 });
@@ -279,7 +278,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
                     // The click flag is sent as 1 or 0, and the play time fills both float
                     // duration slots.
                     BasicAPI.reportFinishAdVideo(loc,"xiaomi_adnet",adId
-                            ,"video",mVideoClick?1:0,(float)playTime,(float)playTime,server_eid,extInfoJson,new IAPICallListener(){
+                            ,"video",mVideoClick?1:0,playTime,playTime,server_eid,extInfoJson,new IAPICallListener(){
 
                                 @Override
                                 public void onSuccess(APIResponse apiResponse) {
@@ -287,7 +286,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
                                 }
 
                                 @Override
-                                public void onFail(int i, String s) {
+                                public void onFail(int code, String message) {
 
                                 }
                             });
@@ -322,7 +321,7 @@ public class XiaomiFullscreenVideoAd extends FullScreenVideoAd {
                             }
 
                             @Override
-                            public void onFail(int i, String s) {
+                            public void onFail(int code, String message) {
 
                             }
                         });

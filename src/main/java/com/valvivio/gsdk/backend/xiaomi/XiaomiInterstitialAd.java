@@ -103,7 +103,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
                             }
 
                             @Override
-                            public void onFail(int i, String s) {
+                            public void onFail(int code, String message) {
 
                             }
                         });
@@ -129,8 +129,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
                 // Suppresses the close report. The failure is reported below as code 1000.
                 mVideoError = true;
                 if (listener != null) {
-                    int errorCode = mmAdError.errorCode;
-                    listener.onError(XiaomiInterstitialAd.this, errorCode, mmAdError.errorMessage);
+                    listener.onError(XiaomiInterstitialAd.this, mmAdError.errorCode, mmAdError.errorMessage);
                 } else {
                     Log.e("LWSDK", "插屏广告listener为空");
                 }
@@ -183,7 +182,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
                                             }
 
                                             @Override
-                                            public void onFail(int i, String s) {
+                                            public void onFail(int code, String message) {
 
                                             }
                                         });
@@ -191,7 +190,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
                             }
 
                             @Override
-                            public void onFail(int i, String s) {
+                            public void onFail(int code, String message) {
 
                             }
                         });
@@ -272,7 +271,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
                             Log.i("LWSDK","mVideoClick:" + mVideoClick);
 
                             BasicAPI.reportFinishAdVideo(loc,"xiaomi_adnet",adId
-                                    ,"interstitial",mVideoClick?1:0,(float)playTime,(float)playTime,server_eid,extInfoJson,new IAPICallListener(){
+                                    ,"interstitial",mVideoClick?1:0,playTime,playTime,server_eid,extInfoJson,new IAPICallListener(){
 
                                         @Override
                                         public void onSuccess(APIResponse apiResponse) {
@@ -280,7 +279,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
                                         }
 
                                         @Override
-                                        public void onFail(int i, String s) {
+                                        public void onFail(int code, String message) {
 
                                         }
                                     });
@@ -317,7 +316,7 @@ public class XiaomiInterstitialAd extends InteractionAd{
                             }
 
                             @Override
-                            public void onFail(int i, String s) {
+                            public void onFail(int code, String message) {
 
                             }
                         });
